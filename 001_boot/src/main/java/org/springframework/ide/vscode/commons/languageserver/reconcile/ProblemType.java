@@ -1,0 +1,8 @@
+package org.springframework.ide.vscode.commons.languageserver.reconcile;
+
+/**
+ * The kind of a {@link ReconcileProblem}.
+ */
+public interface ProblemType {
+
+}
