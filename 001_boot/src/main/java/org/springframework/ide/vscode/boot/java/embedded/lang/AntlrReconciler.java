@@ -53,9 +53,12 @@ public class AntlrReconciler {
 						int charPositionInLine, String msg, RecognitionException e) {
 					// A lexer error has no token: it covers the characters from the token's start up to the
 					// one that could not be matched.
-					int start = offendingSymbol instanceof Token token ? token.getStartIndex() : lexer._tokenStartCharIndex;
-					int end = offendingSymbol instanceof Token token ? token.getStopIndex() + 1
-							: Math.min(lexer._input.index() + 1, text.length());
+					int start = lexer._tokenStartCharIndex;
+					int end = Math.min(lexer._input.index() + 1, text.length());
+					if (offendingSymbol instanceof Token token) {
+						start = token.getStartIndex();
+						end = token.getStopIndex() + 1;
+					}
 					IRegion region = mapper.apply(new Region(start, end - start));
 					problems.accept(new ReconcileProblemImpl(problemType, name + " syntax error: " + msg,
 							region.getOffset(), region.getLength()));
