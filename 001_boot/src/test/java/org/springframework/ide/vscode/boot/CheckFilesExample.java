@@ -51,14 +51,15 @@ public class CheckFilesExample {
 		Files.readAllLines(Path.of(args[0])).forEach(name -> known.add(new PropertyInfo(name.trim())));
 		FuzzyMap<PropertyInfo> adHoc = new FuzzyMap<>(PropertyInfo::getId);
 		Map<Path, String> texts = new LinkedHashMap<>();
+		Map<Path, List<MatchResult>> propertyLines = new LinkedHashMap<>();
 		for (int i = 1; i < args.length; i++) {
-			texts.put(Path.of(args[i]), Files.readString(Path.of(args[i])));
-		}
-		texts.forEach((file, text) -> {
+			Path file = Path.of(args[i]);
+			texts.put(file, Files.readString(file));
 			if (file.toString().endsWith(".properties")) {
-				PROPERTY.matcher(text).results().forEach(line -> adHoc.add(new PropertyInfo(line.group(1))));
+				propertyLines.put(file, PROPERTY.matcher(texts.get(file)).results().toList());
+				propertyLines.get(file).forEach(line -> adHoc.add(new PropertyInfo(line.group(1))));
 			}
-		});
+		}
 
 		IJavaProject project = new IJavaProject() {
 		};
@@ -80,8 +81,8 @@ public class CheckFilesExample {
 			Path file = entry.getKey();
 			String text = entry.getValue();
 			IProblemCollector printer = printer(file, text);
-			if (file.toString().endsWith(".properties")) {
-				List<MatchResult> lines = PROPERTY.matcher(text).results().toList();
+			List<MatchResult> lines = propertyLines.get(file);
+			if (lines != null) {
 				Set<String> keys = lines.stream().map(line -> line.group(1)).collect(Collectors.toSet());
 				IDocument doc = () -> file.toUri().toString();
 				for (MatchResult line : lines) {
